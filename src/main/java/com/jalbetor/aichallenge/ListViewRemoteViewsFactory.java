@@ -110,7 +110,7 @@ class ListViewRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactor
                 String sourceCode;
                 JSONArray jsonArray;
                 try {
-                    sourceCode = readInputStream(getURLSource("https://leaderboard-host.example/api/leaderboard"));
+                    sourceCode = readInputStream(getURLSource(System.getProperty("leaderboard.url", "https://leaderboard-host.example/api/leaderboard")));
                     jsonArray = new JSONArray(sourceCode);
                 }
                 catch (Exception e) {
@@ -133,7 +133,7 @@ class ListViewRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactor
                         info[i] = new String[]{"  " + (i + 1) + ". " + player.getString("username"), String.valueOf(player.get("elo"))};
                     } catch (Exception e) {
                         // A malformed entry keeps its slot, so the ranks after it do not shift.
-                        info[i] = new String[]{"Unkown", "-"};
+                        info[i] = new String[]{"Unknown", "-"};
                     }
                 }
                 boardHolder[0] = info;
