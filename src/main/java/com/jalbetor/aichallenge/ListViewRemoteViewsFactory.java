@@ -13,6 +13,7 @@ import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -100,10 +101,11 @@ class ListViewRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactor
 
     // Fetches the leaderboard on a background thread and waits up to five seconds for the result
     private String[][] getScoreBoard() {
-        // Single-element arrays let the anonymous Runnable hand back results, because captured
-        // locals must be effectively final.
+        // A single-element array lets the anonymous Runnable hand back results, because captured
+        // locals must be effectively final. Clearing the atomic flag after storing the result makes
+        // that result visible to the polling thread.
         String[][][] boardHolder = new String[1][][];
-        boolean[] waiting = {true};
+        AtomicBoolean waiting = new AtomicBoolean(true);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -118,7 +120,7 @@ class ListViewRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactor
                     // A failed fetch or parse yields one placeholder row, so the list is never
                     // empty after a failure.
                     boardHolder[0] = new String[][] {{"  No internet", " "}};
-                    waiting[0] = false;
+                    waiting.set(false);
                     return;
                 }
                 System.out.println("Here");
@@ -137,20 +139,20 @@ class ListViewRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactor
                     }
                 }
                 boardHolder[0] = info;
-                waiting[0] = false;
+                waiting.set(false);
                 System.out.println("Got info");
             }
          }).start();
         long t = System.currentTimeMillis();
         // Polls every millisecond and gives up after 5000 ms.
-        while (waiting[0] && System.currentTimeMillis() - t < 5000){
+        while (waiting.get() && System.currentTimeMillis() - t < 5000){
             try {
                 Thread.sleep(1);
             } catch (Exception e) {}
         }
         // A timeout shows the same placeholder as a failure. If the thread finishes later, it
         // replaces boardHolder[0], but the array returned here stays the placeholder.
-        if (waiting[0]) {
+        if (waiting.get()) {
             System.out.println("No internet");
             boardHolder[0] = new String[1][2];
             boardHolder[0][0] = new String[]{"  No internet", " "};
@@ -163,6 +165,8 @@ class ListViewRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactor
     public static InputStream getURLSource(String url) throws IOException {
         URL urlObject = new URL(url);
         URLConnection urlConnection = urlObject.openConnection();
+        urlConnection.setConnectTimeout(5000);
+        urlConnection.setReadTimeout(5000);
         urlConnection.setRequestProperty("User-Agent", "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.11 (KHTML, like Gecko) Chrome/23.0.1271.95 Safari/537.11");
         return urlConnection.getInputStream();
     }

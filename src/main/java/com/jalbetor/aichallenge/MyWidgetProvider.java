@@ -48,7 +48,7 @@ public class MyWidgetProvider extends AppWidgetProvider {
             today.setToNow();
 
             Intent receiverIntent = new Intent(context, getClass());
-            intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+            receiverIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, receiverIntent, 0);
             // Time.month is 0-based, hence the +1. Each field is padded to two digits, so 5 March
             // at 9:07 shows "05/03 09:07".
