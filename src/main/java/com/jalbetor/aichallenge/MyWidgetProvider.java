@@ -39,7 +39,7 @@ public class MyWidgetProvider extends AppWidgetProvider {
             intent.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)));
             RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.aichallenge_widget);
             rv.setImageViewResource(R.id.imageView, R.drawable.logo);
-            Intent website = new Intent("android.intent.action.VIEW", Uri.parse("https://leaderboard-host.example"));
+            Intent website = new Intent(Intent.ACTION_VIEW, Uri.parse("https://leaderboard-host.example"));
             PendingIntent link = PendingIntent.getActivity(context, 0, website, 0);
             rv.setOnClickPendingIntent(R.id.imageView, link);
             rv.setRemoteAdapter(R.id.listView, intent);
